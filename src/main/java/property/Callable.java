@@ -1,0 +1,7 @@
+package property;
+
+/**
+ * Adds no members to Element; R appears in no member here.
+ */
+public interface Callable<R> extends Element {
+}
