@@ -3,8 +3,8 @@ package property;
 import runtime.jvm.functions.Invokable;
 
 /**
- * Joins readable, raw Property and Invokable types without adding members.
+ * Joins the readable Property and Invokable types without adding members.
  */
-public interface TypedProperty<T, R> extends ReadableProperty<R>, Property, Invokable {
+public interface TypedProperty<T, R> extends ReadableProperty<R>, Invokable {
 
 }

@@ -2,9 +2,9 @@ package com.beldetor.tetherplusplus;
 
 import app.peers.ViewIds;
 
-import support.compat.app.CompatActionBar;
-import support.compat.app.CompatActivity;
-import support.core.content.ContextResources;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import android.os.Bundle;
 import android.view.View;
@@ -28,7 +28,7 @@ import java.util.List;
  * Shows setup help as an expandable list, with one group per operating system and one child row
  * per step.
  */
-public final class HelpActivity extends CompatActivity {
+public final class HelpActivity extends AppCompatActivity {
     public HashMap _$_findViewCache;
     /**
      * List order is display order, because group and child positions index straight into these
@@ -180,12 +180,12 @@ public final class HelpActivity extends CompatActivity {
         // The content view must be set before the toolbar and list view are looked up.
         setContentView((int) R.layout.activity_help);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        CompatActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         // The action bar can be absent, so each call is guarded.
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        CompatActionBar supportActionBar = getSupportActionBar();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayShowHomeEnabled(true);
         }
@@ -214,7 +214,7 @@ public final class HelpActivity extends CompatActivity {
                     throw null;
                 }
                 ((ImageView) convertView.findViewById(R.id.image))
-                        .setImageDrawable(ContextResources.getDrawable(HelpActivity.this.getApplicationContext(), step.image));
+                        .setImageDrawable(ContextCompat.getDrawable(HelpActivity.this.getApplicationContext(), step.image));
                 ((TextView) convertView.findViewById(R.id.text)).setText(step.hint);
                 return convertView;
             }

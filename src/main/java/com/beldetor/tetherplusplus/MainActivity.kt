@@ -163,6 +163,7 @@ class MainActivity : AppCompatActivity(), HotSpotListener {
     }
 
     fun onHandlePermissionResult(request: PermissionRequest) {
+        request.proceed()
     }
 
     fun stopTethering() {

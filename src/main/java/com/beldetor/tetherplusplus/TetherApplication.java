@@ -44,7 +44,7 @@ public final class TetherApplication extends Application {
             }
             HotSpotListener listener = this.application.listener;
             if (listener != null) {
-                listener.onHotspotChanged(newValue);
+                listener.onTetherStateChanged(newValue);
             }
         }
 
@@ -72,7 +72,7 @@ public final class TetherApplication extends Application {
             }
             HotSpotListener listener = this.application.listener;
             if (listener != null) {
-                listener.onPeerListChanged(newValue);
+                listener.onGroupUpdated(newValue);
             }
         }
 
@@ -124,6 +124,17 @@ public final class TetherApplication extends Application {
         Object oldValue = observable.value;
         observable.value = hotSpot;
         observable.afterChange(property, oldValue, hotSpot);
+    }
+
+    public final WifiP2pGroup getPeerList() {
+        Delegate delegate = this.peerListDelegate;
+        Property property = $$delegatedProperties[1];
+        ObservableProperty observable = (ObservableProperty) delegate;
+        if (property == null) {
+            Checks.parameterIsNull("property");
+            throw null;
+        }
+        return (WifiP2pGroup) observable.value;
     }
 
     public final void setPeerList(WifiP2pGroup wifiP2pGroup) {

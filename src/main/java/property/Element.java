@@ -1,0 +1,7 @@
+package property;
+
+/**
+ * Root of the property types; it has no members.
+ */
+public interface Element {
+}
