@@ -5,7 +5,6 @@ import androidx.core.app.ActivityCompat
 import com.beldetor.tetherplusplus.MainActivity
 import permissions.dispatcher.PermissionRequest
 import permissions.dispatcher.PermissionUtils
-import java.lang.ref.WeakReference
 
 /**
  * Asks for the location permission that Wi-Fi Direct needs before MainActivity starts tethering.
@@ -35,16 +34,13 @@ object HotspotHelper {
         }
     }
 
-    private class StartTetheringRequest(activity: MainActivity) : PermissionRequest {
-        private val target = WeakReference(activity)
-
+    private class StartTetheringRequest(private val activity: MainActivity) : PermissionRequest {
         override fun proceed() {
-            val activity = target.get() ?: return
             ActivityCompat.requestPermissions(activity, PERMISSION_START_TETHERING, REQUEST_START_TETHERING)
         }
 
         override fun cancel() {
-            target.get()?.onPermissionDenied()
+            activity.onPermissionDenied()
         }
     }
 }

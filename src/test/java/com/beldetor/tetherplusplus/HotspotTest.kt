@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.wifi.app.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -85,7 +86,7 @@ class HotspotTest {
         assertEquals("Start hotspot", text(R.id.toggle_hotspot))
         // the button works again
         activity.findViewById<Button>(R.id.toggle_hotspot).performClick()
-        assertTrue(shadowOf(app).nextStartedService != null)
+        assertNotNull(shadowOf(app).nextStartedService)
     }
 
     @Test
