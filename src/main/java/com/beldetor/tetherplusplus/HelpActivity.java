@@ -247,7 +247,7 @@ public final class HelpActivity extends AppCompatActivity {
 
             @Override
             public long getChildId(int groupPosition, int childPosition) {
-                return groupPosition;
+                return childPosition;
             }
 
             @Override

@@ -38,8 +38,8 @@ class MainActivity : AppCompatActivity(), HotSpotListener {
     private lateinit var handler: Handler
 
     /**
-     * Set when the toggle is clicked and cleared only in onTetherStateChanged, so clicks made
-     * before the state is reported are ignored.
+     * Set when the toggle is clicked and cleared in onTetherStateChanged, or when Wi-Fi is off, so
+     * clicks made before the state is reported are ignored.
      */
     private var updating = false
     private var peerAdapter: PeerAdapter? = null
@@ -47,7 +47,7 @@ class MainActivity : AppCompatActivity(), HotSpotListener {
     var view: View? = null
 
     /**
-     * Re-posts itself every 800 ms until removed from handler.
+     * Re-posts itself every 800 ms until removed from handler, as on pause.
      */
     private val rippleRunnable: Runnable = object : Runnable {
         override fun run() {
@@ -154,6 +154,9 @@ class MainActivity : AppCompatActivity(), HotSpotListener {
             // Start hotspot
             startService(Intent(this, TetherService::class.java))
         } else {
+            // No state is reported and the dialog does not pause this screen, so the toggle is
+            // freed here for the tap after Wi-Fi is turned on.
+            updating = false
             MaterialAlertDialogBuilder(this)
                 .setTitle(R.string.please_enable_dialog_title)
                 .setMessage(R.string.please_enable_dialog_message)
@@ -335,6 +338,8 @@ class MainActivity : AppCompatActivity(), HotSpotListener {
             // Stops state callbacks while the activity is not in front.
             clearListener()
         }
+        // onResume starts the ripples again through onTetherStateChanged.
+        handler.removeCallbacks(rippleRunnable)
     }
 
     override fun onResume() {

@@ -61,6 +61,9 @@ class TetherService : Service() {
     data class ActionWaiter(var action: String?, var runnable: Runnable?)
     val waiters = ArrayList<ActionWaiter>()
 
+    /** Opened on the first peers-changed broadcast and reused for the later ones. */
+    val peerChannel: WifiP2pManager.Channel by lazy { manager.initialize(this, mainLooper, null) }
+
     val receiver: PeerReceiver = PeerReceiver(object : PeerReceiver.Callback {
         override fun onReceive(context: Context?, intent: Intent?) {
             Log.d("TetherService", "receive intent: " + intent?.action)
@@ -76,10 +79,10 @@ class TetherService : Service() {
                 }
             }
 
-            // Each peers-changed broadcast opens a fresh channel and republishes the current
-            // group, possibly null, to the application's peerList.
+            // Each peers-changed broadcast asks on the one peer channel and republishes the
+            // current group, possibly null, to the application's peerList.
             if (WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION == intent?.action) {
-                val channel = manager.initialize(this@TetherService, mainLooper, null)
+                val channel = peerChannel
                 manager.requestGroupInfo(channel, object : WifiP2pManager.GroupInfoListener {
                     override fun onGroupInfoAvailable(group: WifiP2pGroup?) {
                         (application as TetherApplication).peerList = group
@@ -103,7 +106,8 @@ class TetherService : Service() {
         (Thread {
             // Runs on its own thread because reading output and waitFor() block until the process
             // ends.
-            val process: Process = ProcessBuilder("${applicationInfo.nativeLibraryDir}/libproxy.so").start()
+            val process: Process = ProcessBuilder("${applicationInfo.nativeLibraryDir}/libproxy.so")
+                .redirectErrorStream(true).start()
             proxyProcess = process
 
             val out = process.outputStream
@@ -122,7 +126,8 @@ class TetherService : Service() {
                     }
                 } while (null != oLine)
 
-                // Standard error is read only after standard output has reached end of stream.
+                // Standard error is merged into standard output, so a full error pipe cannot block
+                // the process while standard output is read; this stream is empty.
                 val errReader = BufferedReader(InputStreamReader(process.errorStream))
                 do {
                     val oLine = errReader.readLine()

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.wifi.app.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -31,6 +33,7 @@ import java.time.Duration
 @Config(shadows = [P2pSystem::class])
 class HotspotTest {
     private val app = RuntimeEnvironment.getApplication()
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
 
     @Before
@@ -39,7 +42,8 @@ class HotspotTest {
         ValueAnimator.setDurationScale(0f)
         hostAllows()
         P2pSystem.reset("DIRECT-Te-Phone", "secret123")
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
     }
 
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
@@ -66,6 +70,13 @@ class HotspotTest {
         // a restart by the system, with no intent, asks for a group again
         Robolectric.buildService(TetherService::class.java, null).create().startCommand(0, 3)
         assertEquals(2, P2pSystem.createGroups)
+        // the ripples stop while the screen is away and start again when it is back
+        val looper = shadowOf(android.os.Looper.getMainLooper())
+        controller.pause()
+        looper.idleFor(Duration.ofSeconds(1))
+        assertEquals(Duration.ZERO, looper.nextScheduledTaskTime)
+        controller.resume()
+        assertNotEquals(Duration.ZERO, looper.nextScheduledTaskTime)
     }
 
     @Test

@@ -46,6 +46,11 @@ class MainActivityTest {
         assertEquals(app.getString(R.string.please_enable_dialog_message),
             dialog.findViewById<TextView>(android.R.id.message).text.toString())
         assertNull(shadowOf(app).nextStartedService)
+        // once Wi-Fi is on, the next tap starts the hotspot
+        dialog.dismiss()
+        hostAllows()
+        activity.findViewById<Button>(R.id.toggle_hotspot).performClick()
+        assertNotNull(shadowOf(app).nextStartedService)
     }
 
     @Test
