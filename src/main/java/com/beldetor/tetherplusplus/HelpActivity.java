@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import runtime.collections.Lists;
-import runtime.jvm.internal.Checks;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.wifi.app.R;
 
@@ -34,20 +34,20 @@ public final class HelpActivity extends AppCompatActivity {
      * List order is display order, because group and child positions index straight into these
      * lists. Windows has two steps and the others have three.
      */
-    public final List<OperatingSystem> operatingSystems = Lists.listOf(new OperatingSystem[]{
-            new OperatingSystem("Android", Lists.listOf(new Step[]{
+    public final List<OperatingSystem> operatingSystems = CollectionsKt.listOf(new OperatingSystem[]{
+            new OperatingSystem("Android", CollectionsKt.listOf(new Step[]{
                     new Step(R.drawable.android_1, R.string.hint_android_1),
                     new Step(R.drawable.android_2, R.string.hint_android_2),
                     new Step(R.drawable.android_3, R.string.hint_android_3)})),
-            new OperatingSystem("iOS", Lists.listOf(new Step[]{
+            new OperatingSystem("iOS", CollectionsKt.listOf(new Step[]{
                     new Step(R.drawable.ios_1, R.string.hint_ios_1),
                     new Step(R.drawable.ios_2, R.string.hint_ios_2),
                     new Step(R.drawable.ios_3, R.string.hint_ios_3)})),
-            new OperatingSystem("macOS", Lists.listOf(new Step[]{
+            new OperatingSystem("macOS", CollectionsKt.listOf(new Step[]{
                     new Step(R.drawable.macos_1, R.string.hint_macos_1),
                     new Step(R.drawable.macos_2, R.string.hint_macos_2),
                     new Step(R.drawable.macos_3, R.string.hint_macos_3)})),
-            new OperatingSystem("Windows", Lists.listOf(new Step[]{
+            new OperatingSystem("Windows", CollectionsKt.listOf(new Step[]{
                     new Step(R.drawable.win_1, R.string.hint_win_1),
                     new Step(R.drawable.win_2, R.string.hint_win_2)}))});
 
@@ -120,16 +120,10 @@ public final class HelpActivity extends AppCompatActivity {
          * assigned.
          */
         public OperatingSystem(String name, List<Step> steps) {
-            if (name == null) {
-                Checks.parameterIsNull("name");
-                throw null;
-            } else if (steps != null) {
-                this.name = name;
-                this.steps = steps;
-            } else {
-                Checks.parameterIsNull("steps");
-                throw null;
-            }
+            Intrinsics.checkNotNullParameter(name, "name");
+            Intrinsics.checkNotNullParameter(steps, "steps");
+            this.name = name;
+            this.steps = steps;
         }
 
         public final String getName() {
@@ -140,8 +134,8 @@ public final class HelpActivity extends AppCompatActivity {
             if (this != obj) {
                 if (obj instanceof OperatingSystem) {
                     OperatingSystem operatingSystem = (OperatingSystem) obj;
-                    if (Checks.areEqual((Object) this.name, (Object) operatingSystem.name)) {
-                        if (Checks.areEqual(this.steps, operatingSystem.steps)) {
+                    if (Intrinsics.areEqual(this.name, operatingSystem.name)) {
+                        if (Intrinsics.areEqual(this.steps, operatingSystem.steps)) {
                             return true;
                         }
                     }
@@ -209,10 +203,7 @@ public final class HelpActivity extends AppCompatActivity {
                 // childPosition ranges from 0 to steps.size() - 1, as reported by
                 // getChildrenCount.
                 Step step = HelpActivity.this.getOperatingSystems().get(groupPosition).steps.get(childPosition);
-                if (convertView == null) {
-                    Checks.throwNullPointer();
-                    throw null;
-                }
+                Intrinsics.checkNotNull(convertView);
                 ((ImageView) convertView.findViewById(R.id.image))
                         .setImageDrawable(ContextCompat.getDrawable(HelpActivity.this.getApplicationContext(), step.image));
                 ((TextView) convertView.findViewById(R.id.text)).setText(step.hint);
@@ -235,12 +226,9 @@ public final class HelpActivity extends AppCompatActivity {
                     // Group rows follow the same reuse rule as child rows.
                     convertView = HelpActivity.this.getLayoutInflater().inflate(R.layout.help_parent_item, null);
                 }
-                if (convertView == null) {
-                    Checks.throwNullPointer();
-                    throw null;
-                }
+                Intrinsics.checkNotNull(convertView);
                 View osName = convertView.findViewById(R.id.os_name);
-                Checks.checkExpressionNotNull(osName, "res!!.findViewById<TextView>(R.id.os_name)");
+                Intrinsics.checkExpressionValueIsNotNull(osName, "res!!.findViewById<TextView>(R.id.os_name)");
                 ((TextView) osName).setText(HelpActivity.this.getOperatingSystems().get(groupPosition).name);
                 return convertView;
             }

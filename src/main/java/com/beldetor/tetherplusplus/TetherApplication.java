@@ -6,12 +6,12 @@ import android.net.wifi.p2p.WifiP2pGroup;
 import app.peers.HotSpot;
 import app.peers.HotSpotListener;
 
-import runtime.jvm.internal.Checks;
-import runtime.jvm.internal.MutablePropertyRef;
-import runtime.jvm.internal.Reflect;
-import observable.Delegate;
-import observable.ObservableProperty;
-import property.Property;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.ObservableProperty;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
 
 /**
  * Observes and maintains references to the {@link HotSpot} and the peer group.
@@ -23,9 +23,9 @@ public final class TetherApplication extends Application {
      * Index 0 describes hotspot and index 1 describes peerList. The getters and setters depend on
      * this order.
      */
-    public static final Property[] $$delegatedProperties;
-    public final Delegate hotspotDelegate;
-    public final Delegate peerListDelegate;
+    public static final KProperty[] delegatedProperties;
+    public final ReadWriteProperty hotspotDelegate;
+    public final ReadWriteProperty peerListDelegate;
 
     public HotSpotListener listener;
 
@@ -37,11 +37,8 @@ public final class TetherApplication extends Application {
         public final TetherApplication application;
 
         @Override
-        public void afterChange(Property<?> property, HotSpot oldValue, HotSpot newValue) {
-            if (property == null) {
-                Checks.parameterIsNull("property");
-                throw null;
-            }
+        public void afterChange(KProperty<?> property, HotSpot oldValue, HotSpot newValue) {
+            Intrinsics.checkNotNullParameter(property, "property");
             HotSpotListener listener = this.application.listener;
             if (listener != null) {
                 listener.onTetherStateChanged(newValue);
@@ -65,11 +62,8 @@ public final class TetherApplication extends Application {
         public final TetherApplication application;
 
         @Override
-        public void afterChange(Property<?> property, WifiP2pGroup oldValue, WifiP2pGroup newValue) {
-            if (property == null) {
-                Checks.parameterIsNull("property");
-                throw null;
-            }
+        public void afterChange(KProperty<?> property, WifiP2pGroup oldValue, WifiP2pGroup newValue) {
+            Intrinsics.checkNotNullParameter(property, "property");
             HotSpotListener listener = this.application.listener;
             if (listener != null) {
                 listener.onGroupUpdated(newValue);
@@ -85,82 +79,47 @@ public final class TetherApplication extends Application {
     // Property references describing the observed delegates.
     static {
         // Built once per class load and shared by all instances.
-        Property[] propertyArr = new Property[2];
-        MutablePropertyRef hotspotProperty = new MutablePropertyRef(Reflect.factory.classOf(TetherApplication.class), "hotspot",
+        KProperty[] propertyArr = new KProperty[2];
+        MutablePropertyReference1Impl hotspotProperty = new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(TetherApplication.class), "hotspot",
                 "getHotspot()Lcom/beldetor/tetherplusplus/HotSpot;");
-        Reflect.factory.mutableProperty(hotspotProperty);
+        Reflection.mutableProperty1(hotspotProperty);
         propertyArr[0] = hotspotProperty;
-        MutablePropertyRef peerListProperty = new MutablePropertyRef(Reflect.factory.classOf(TetherApplication.class), "peerList",
+        MutablePropertyReference1Impl peerListProperty = new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(TetherApplication.class), "peerList",
                 "getPeerList()Landroid/net/wifi/p2p/WifiP2pGroup;");
-        Reflect.factory.mutableProperty(peerListProperty);
+        Reflection.mutableProperty1(peerListProperty);
         propertyArr[1] = peerListProperty;
-        $$delegatedProperties = propertyArr;
+        delegatedProperties = propertyArr;
     }
 
     /**
      * Reads the stored value without notifying anyone.
      */
     public final HotSpot getHotspot() {
-        Delegate delegate = this.hotspotDelegate;
-        Property property = $$delegatedProperties[0];
-        ObservableProperty observable = (ObservableProperty) delegate;
-        if (property == null) {
-            Checks.parameterIsNull("property");
-            throw null;
-        }
-        return (HotSpot) observable.value;
+        return (HotSpot) this.hotspotDelegate.getValue(this, delegatedProperties[0]);
     }
 
     public final void setHotspot(HotSpot hotSpot) {
-        Delegate delegate = this.hotspotDelegate;
-        Property property = $$delegatedProperties[0];
-        ObservableProperty observable = (ObservableProperty) delegate;
-        if (property == null) {
-            Checks.parameterIsNull("property");
-            throw null;
-        }
         // The value is replaced before afterChange runs, so a listener that calls getHotspot sees
         // the new value.
-        Object oldValue = observable.value;
-        observable.value = hotSpot;
-        observable.afterChange(property, oldValue, hotSpot);
+        this.hotspotDelegate.setValue(this, delegatedProperties[0], hotSpot);
     }
 
     public final WifiP2pGroup getPeerList() {
-        Delegate delegate = this.peerListDelegate;
-        Property property = $$delegatedProperties[1];
-        ObservableProperty observable = (ObservableProperty) delegate;
-        if (property == null) {
-            Checks.parameterIsNull("property");
-            throw null;
-        }
-        return (WifiP2pGroup) observable.value;
+        return (WifiP2pGroup) this.peerListDelegate.getValue(this, delegatedProperties[1]);
     }
 
     public final void setPeerList(WifiP2pGroup wifiP2pGroup) {
-        Delegate delegate = this.peerListDelegate;
-        Property property = $$delegatedProperties[1];
-        ObservableProperty observable = (ObservableProperty) delegate;
-        if (property == null) {
-            Checks.parameterIsNull("property");
-            throw null;
-        }
         // The store happens before notification, as in setHotspot.
-        Object oldValue = observable.value;
-        observable.value = wifiP2pGroup;
-        observable.afterChange(property, oldValue, wifiP2pGroup);
+        this.peerListDelegate.setValue(this, delegatedProperties[1], wifiP2pGroup);
     }
 
     /**
      * Null is rejected, and clearListener detaches instead. Only one listener is kept, so a new
      * one replaces the previous one.
      */
-    public final void setListener(HotSpotListener hotSpotListener) {
-        if (hotSpotListener == null) {
-            Checks.parameterIsNull("newListener");
-            throw null;
-        }
-        this.listener = hotSpotListener;
+    public final void setListener(HotSpotListener newListener) {
+        Intrinsics.checkNotNullParameter(newListener, "newListener");
+        this.listener = newListener;
     }
 
     public final void clearListener() {

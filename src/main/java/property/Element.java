@@ -1,7 +1,0 @@
-package property;
-
-/**
- * Root of the property types; it has no members.
- */
-public interface Element {
-}

@@ -1,7 +1,0 @@
-package property;
-
-/**
- * Instances are passed to afterChange to tell which delegated value changed.
- */
-public interface Property<R> extends Callable<R> {
-}

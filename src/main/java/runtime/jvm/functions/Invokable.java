@@ -1,7 +1,0 @@
-package runtime.jvm.functions;
-
-/**
- * Marker type with no members, as Delegate is.
- */
-public interface Invokable {
-}
