@@ -1,9 +1,5 @@
 package com.beldetor.tetherplusplus
 
-import a.h.d.d_2
-import a.h.d.e
-import a.h.d.f
-
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -26,7 +22,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.widget.RemoteViews
 
-import androidx.core.graphics.drawable.IconCompat
+import androidx.core.app.NotificationCompat
 
 import app.tether.peers.GroupActionListener
 import app.tether.peers.PeerReceiver
@@ -194,8 +190,8 @@ class TetherService : Service() {
                 notificationManager.createNotificationChannel(channel)
             }
 
-            val actionList = ArrayList<d_2>()
-            val invisibleActionList = ArrayList<d_2>()
+            val actionList = ArrayList<NotificationCompat.Action>()
+            val invisibleActionList = ArrayList<NotificationCompat.Action>()
             val notification = Notification()
             notification.`when` = System.currentTimeMillis()
             notification.audioStreamType = -1
@@ -242,18 +238,12 @@ class TetherService : Service() {
                 .setPriority(0)
             for (action in actionList) {
                 val actionBuilder = if (Build.VERSION.SDK_INT >= 23) {
-                    if (action.b == null) {
-                        val iconRes = action.h
-                        if (iconRes != 0) {
-                            action.b = IconCompat.createWithResource(null, "", iconRes)
-                        }
-                    }
-                    val icon: Icon? = action.b?.toIcon()
-                    Notification.Action.Builder(icon, action.i, action.j)
+                    val icon: Icon? = action.iconCompat?.toIcon()
+                    Notification.Action.Builder(icon, action.title, action.actionIntent)
                 } else {
-                    Notification.Action.Builder(action.h, action.i, action.j)
+                    Notification.Action.Builder(action.icon, action.title, action.actionIntent)
                 }
-                val remoteInputs: Array<f>? = action.c
+                val remoteInputs: Array<androidx.core.app.RemoteInput>? = action.remoteInputs
                 if (remoteInputs != null) {
                     val inputs = arrayOfNulls<RemoteInput>(remoteInputs.size)
                     if (remoteInputs.isNotEmpty()) {
@@ -266,19 +256,19 @@ class TetherService : Service() {
                 }
 
                 val actionExtras =
-                    if (action.a != null) Bundle(action.a) else Bundle()
-                actionExtras.putBoolean("android.support.allowGeneratedReplies", action.d)
+                    if (action.extras != null) Bundle(action.extras) else Bundle()
+                actionExtras.putBoolean("android.support.allowGeneratedReplies", action.allowGeneratedReplies)
                 if (Build.VERSION.SDK_INT >= 24) {
-                    actionBuilder.setAllowGeneratedReplies(action.d)
+                    actionBuilder.setAllowGeneratedReplies(action.allowGeneratedReplies)
                 }
-                actionExtras.putInt("android.support.action.semanticAction", action.f)
+                actionExtras.putInt("android.support.action.semanticAction", action.semanticAction)
                 if (Build.VERSION.SDK_INT >= 28) {
-                    actionBuilder.setSemanticAction(action.f)
+                    actionBuilder.setSemanticAction(action.semanticAction)
                 }
                 if (Build.VERSION.SDK_INT >= 29) {
-                    actionBuilder.setContextual(action.g)
+                    actionBuilder.setContextual(action.isContextual)
                 }
-                actionExtras.putBoolean("android.support.action.showsUserInterface", action.a())
+                actionExtras.putBoolean("android.support.action.showsUserInterface", action.showsUserInterface)
                 actionBuilder.addExtras(actionExtras)
                 builder.addAction(actionBuilder.build())
             }
@@ -304,7 +294,7 @@ class TetherService : Service() {
                 for (i in 0 until invisibleActionList.size) {
                     invisibleActions.putBundle(
                         i.toString(),
-                        e.a(
+                        ActionBundle.fromAction(
                             invisibleActionList[i]
                         )
                     )
