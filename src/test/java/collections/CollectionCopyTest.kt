@@ -1,4 +1,4 @@
-package c.f.b
+package collections
 
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -15,25 +15,25 @@ class CollectionCopyTest {
 
     @Test
     fun copiesIntoNewArray() {
-        assertArrayEquals(arrayOf(1, 2, 3), a(listOf(1, 2, 3)))
-        assertSame(a, a(emptyList<Any>()))
-        assertArrayEquals(arrayOf(1, 2, 3, 4), a(lying(2, 1, 2, 3, 4)))
-        assertArrayEquals(arrayOf(1, 2), a(lying(5, 1, 2)))
+        assertArrayEquals(arrayOf(1, 2, 3), toArray(listOf(1, 2, 3)))
+        assertSame(EMPTY, toArray(emptyList<Any>()))
+        assertArrayEquals(arrayOf(1, 2, 3, 4), toArray(lying(2, 1, 2, 3, 4)))
+        assertArrayEquals(arrayOf(1, 2), toArray(lying(5, 1, 2)))
     }
 
     @Test
     fun copiesIntoGivenArrayWhenItFits() {
         val given = arrayOf<Any?>("x", "x", "x", "x")
-        assertSame(given, a(listOf("a", "b"), given))
+        assertSame(given, toArray(listOf("a", "b"), given))
         assertArrayEquals(arrayOf("a", "b", null, "x"), given)
         @Suppress("UNCHECKED_CAST")
         val small = arrayOf("x") as Array<Any?>
-        val copy = a(listOf("a", "b", "c"), small)
+        val copy = toArray(listOf("a", "b", "c"), small)
         assertArrayEquals(arrayOf("a", "b", "c"), copy)
         assertEquals(String::class.java, copy.javaClass.componentType)
         val empty = arrayOf<Any?>("x")
-        assertSame(empty, a(emptyList<Any>(), empty))
+        assertSame(empty, toArray(emptyList<Any>(), empty))
         assertArrayEquals(arrayOf<Any?>(null), empty)
-        assertThrows(NullPointerException::class.java) { a(emptyList<Any>(), null) }
+        assertThrows(NullPointerException::class.java) { toArray(emptyList<Any>(), null) }
     }
 }

@@ -1,17 +1,17 @@
-@file:JvmName("d_2")
+@file:JvmName("CollectionToArray")
 
-package c.f.b
+package collections
 
 @JvmField
-val a = emptyArray<Any?>()
+val EMPTY = emptyArray<Any?>()
 
 // Copies the collection into a new array, coping with a size that changes while iterating.
-fun a(collection: Collection<*>): Array<Any?> {
+fun toArray(collection: Collection<*>): Array<Any?> {
     val size = collection.size
     // Every empty result is this one shared array, not a new one.
-    if (size == 0) return a
+    if (size == 0) return EMPTY
     val it = collection.iterator()
-    if (!it.hasNext()) return a
+    if (!it.hasNext()) return EMPTY
     var result = arrayOfNulls<Any?>(size)
     var i = 0
     while (true) {
@@ -37,7 +37,7 @@ fun a(collection: Collection<*>): Array<Any?> {
 }
 
 // Copies the collection into the given array if it fits, else into a new array of the same component type.
-fun a(collection: Collection<*>, array: Array<Any?>?): Array<Any?> {
+fun toArray(collection: Collection<*>, array: Array<Any?>?): Array<Any?> {
     // Throws for a null array even when the collection is empty.
     if (array == null) throw NullPointerException()
     val size = collection.size
@@ -57,7 +57,7 @@ fun a(collection: Collection<*>, array: Array<Any?>?): Array<Any?> {
         return array
     }
     @Suppress("UNCHECKED_CAST")
-    var a = if (size <= array.size) {
+    var result = if (size <= array.size) {
         array
     } else {
         // The new array keeps the caller's component type, so storing an element of another type
@@ -66,24 +66,24 @@ fun a(collection: Collection<*>, array: Array<Any?>?): Array<Any?> {
     }
     var i = 0
     while (true) {
-        a[i++] = it.next()
-        if (i >= a.size) {
+        result[i++] = it.next()
+        if (i >= result.size) {
             // more elements than the reported size: grow the array
-            if (!it.hasNext()) return a
+            if (!it.hasNext()) return result
             var newSize = (i * 3 + 1) ushr 1
             if (newSize <= i) {
                 if (i >= 2147483645) throw OutOfMemoryError()
                 newSize = 2147483645
             }
-            a.copyOf(newSize).let { a = it }
+            result.copyOf(newSize).let { result = it }
         } else if (!it.hasNext()) {
-            if (a === array) {
+            if (result === array) {
                 // Marks the end of the copied elements with null; any slots after it keep their
                 // old contents.
                 array[i] = null
                 return array
             } else {
-                return a.copyOf(i)
+                return result.copyOf(i)
             }
         }
     }
