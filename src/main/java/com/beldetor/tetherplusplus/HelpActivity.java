@@ -29,7 +29,7 @@ import java.util.List;
  * per step.
  */
 public final class HelpActivity extends AppCompatActivity {
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
     /**
      * List order is display order, because group and child positions index straight into these
      * lists. Windows has two steps and the others have three.
@@ -52,17 +52,17 @@ public final class HelpActivity extends AppCompatActivity {
                     new Step(R.drawable.win_2, R.string.hint_win_2)}))});
 
     // Looks up a view by id, caching the result for later calls.
-    public View _$_findCachedViewById(int i) {
+    public View findCachedViewById(int i) {
         // The cache is created lazily on the first lookup.
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
         // A null lookup result is cached too, but it reads back as a miss, so an id with no view
         // is searched again on every call.
         if (view == null) {
             View foundView = findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), foundView);
+            this.viewCache.put(Integer.valueOf(i), foundView);
             return foundView;
         }
         return view;
@@ -172,7 +172,7 @@ public final class HelpActivity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // The content view must be set before the toolbar and list view are looked up.
-        setContentView((int) R.layout.activity_help);
+        setContentView(R.layout.activity_help);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         // The action bar can be absent, so each call is guarded.
@@ -185,7 +185,7 @@ public final class HelpActivity extends AppCompatActivity {
         }
         // Every adapter method indexes the same fixed list, so reported counts and the views built
         // agree.
-        ExpandableListView expandableListView = (ExpandableListView) _$_findCachedViewById(ViewIds.ex_list_view);
+        ExpandableListView expandableListView = (ExpandableListView) findCachedViewById(ViewIds.ex_list_view);
         expandableListView.setAdapter(new BaseExpandableListAdapter() {
             @Override
             public Object getChild(int groupPosition, int childPosition) {
