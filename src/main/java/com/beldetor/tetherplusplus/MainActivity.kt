@@ -97,8 +97,8 @@ class MainActivity : AppCompatActivity(), HotSpotListener {
 
         // setup view holders
         val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
-        // 1 is LinearLayoutManager.VERTICAL; false keeps the normal item order.
-        recyclerView.layoutManager = LinearLayoutManager(this, 1, false)
+        // false keeps the normal item order.
+        recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         peerAdapter = PeerAdapter()
         recyclerView.adapter = peerAdapter
     }
