@@ -11,7 +11,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.drawable.Icon
-import android.net.Uri
 import android.net.wifi.p2p.WifiP2pConfig
 import android.net.wifi.p2p.WifiP2pGroup
 import android.net.wifi.p2p.WifiP2pManager
@@ -20,7 +19,6 @@ import android.os.Bundle
 import android.os.IBinder
 import android.text.TextUtils
 import android.util.Log
-import android.widget.RemoteViews
 
 import androidx.core.app.NotificationCompat
 
@@ -194,7 +192,7 @@ class TetherService : Service() {
             val invisibleActionList = ArrayList<NotificationCompat.Action>()
             val notification = Notification()
             notification.`when` = System.currentTimeMillis()
-            notification.audioStreamType = -1
+            notification.audioStreamType = Notification.STREAM_DEFAULT
             val peopleList = ArrayList<String>()
 
             val pendingIntent = PendingIntent.getActivity(
@@ -210,7 +208,7 @@ class TetherService : Service() {
             }
 
             notification.icon = R.drawable.ic_wifi_tethering
-            val builder: Notification.Builder = if (Build.VERSION.SDK_INT >= 26) {
+            val builder: Notification.Builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Notification.Builder(this, CHANNEL_SERVICE_ID)
             } else {
                 Notification.Builder(this)
@@ -219,25 +217,25 @@ class TetherService : Service() {
             builder.setWhen(notification.`when`)
                 .setSmallIcon(notification.icon, notification.iconLevel)
                 .setContent(notification.contentView)
-                .setTicker(notification.tickerText, null as RemoteViews?)
+                .setTicker(notification.tickerText, null)
                 .setVibrate(notification.vibrate)
                 .setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS)
-                .setOngoing(notification.flags and 2 != 0)
-                .setOnlyAlertOnce(notification.flags and 8 != 0)
-                .setAutoCancel(notification.flags and 16 != 0)
+                .setOngoing(notification.flags and Notification.FLAG_ONGOING_EVENT != 0)
+                .setOnlyAlertOnce(notification.flags and Notification.FLAG_ONLY_ALERT_ONCE != 0)
+                .setAutoCancel(notification.flags and Notification.FLAG_AUTO_CANCEL != 0)
                 .setDefaults(notification.defaults)
-                .setContentTitle(null as CharSequence?)
+                .setContentTitle(null)
                 .setContentText(text)
-                .setContentInfo(null as CharSequence?)
+                .setContentInfo(null)
                 .setContentIntent(pendingIntent)
-                .setDeleteIntent(notification.deleteIntent as PendingIntent?)
-                .setFullScreenIntent(null as PendingIntent?, notification.flags and 128 != 0)
+                .setDeleteIntent(notification.deleteIntent)
+                .setFullScreenIntent(null, notification.flags and Notification.FLAG_HIGH_PRIORITY != 0)
                 .setLargeIcon(null as Bitmap?)
                 .setNumber(0).setProgress(0, 0, false)
-            builder.setSubText(null as CharSequence?).setUsesChronometer(false)
-                .setPriority(0)
+            builder.setSubText(null).setUsesChronometer(false)
+                .setPriority(Notification.PRIORITY_DEFAULT)
             for (action in actionList) {
-                val actionBuilder = if (Build.VERSION.SDK_INT >= 23) {
+                val actionBuilder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     val icon: Icon? = action.iconCompat?.toIcon()
                     Notification.Action.Builder(icon, action.title, action.actionIntent)
                 } else {
@@ -258,14 +256,14 @@ class TetherService : Service() {
                 val actionExtras =
                     if (action.extras != null) Bundle(action.extras) else Bundle()
                 actionExtras.putBoolean("android.support.allowGeneratedReplies", action.allowGeneratedReplies)
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     actionBuilder.setAllowGeneratedReplies(action.allowGeneratedReplies)
                 }
                 actionExtras.putInt("android.support.action.semanticAction", action.semanticAction)
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     actionBuilder.setSemanticAction(action.semanticAction)
                 }
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     actionBuilder.setContextual(action.isContextual)
                 }
                 actionExtras.putBoolean("android.support.action.showsUserInterface", action.showsUserInterface)
@@ -274,9 +272,9 @@ class TetherService : Service() {
             }
 
             builder.setShowWhen(true)
-            builder.setLocalOnly(false).setGroup(null as String?).setGroupSummary(false)
-                .setSortKey(null as String?)
-            builder.setCategory(null as String?).setColor(0).setVisibility(Notification.VISIBILITY_PRIVATE)
+            builder.setLocalOnly(false).setGroup(null).setGroupSummary(false)
+                .setSortKey(null)
+            builder.setCategory(null).setColor(Notification.COLOR_DEFAULT).setVisibility(Notification.VISIBILITY_PRIVATE)
                 .setPublicVersion(null)
                 .setSound(notification.sound, notification.audioAttributes)
             for (str in peopleList) {
@@ -304,25 +302,25 @@ class TetherService : Service() {
                 extras.putBundle("android.car.EXTENSIONS", carExtensions)
             }
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 builder.setExtras(carExtenderBundle).setRemoteInputHistory(null as Array<CharSequence>?)
             }
-            if (Build.VERSION.SDK_INT >= 26) {
-                builder.setBadgeIconType(0).setShortcutId(null as String?).setTimeoutAfter(0)
-                    .setGroupAlertBehavior(0)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                builder.setBadgeIconType(Notification.BADGE_ICON_NONE).setShortcutId(null).setTimeoutAfter(0)
+                    .setGroupAlertBehavior(Notification.GROUP_ALERT_ALL)
                 // CHANNEL_SERVICE_ID is a non-empty constant, so on 26+ sound, lights and
                 // vibration are always cleared, leaving them to the channel.
                 if (!TextUtils.isEmpty(CHANNEL_SERVICE_ID)) {
-                    builder.setSound(null as Uri?).setDefaults(0).setLights(0, 0, 0)
+                    builder.setSound(null).setDefaults(0).setLights(0, 0, 0)
                         .setVibrate(null)
                 }
             }
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 builder.setAllowSystemGeneratedContextualActions(true)
-                builder.setBubbleMetadata(null as Notification.BubbleMetadata?)
+                builder.setBubbleMetadata(null)
             }
 
-            if (Build.VERSION.SDK_INT < 26 && Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 builder.setExtras(extras)
             }
 
@@ -340,7 +338,7 @@ class TetherService : Service() {
             val wifiName = prefTether.getString("key_name", null)
             val wifiPass = prefTether.getString("key_password", null)
 
-            if (Build.VERSION.SDK_INT >= 29 && wifiName != null && wifiPass != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && wifiName != null && wifiPass != null) {
                 manager.createGroup(
                     channel,
                     WifiP2pConfig.Builder()
